@@ -1,0 +1,23 @@
+package com.velravik.oss.test;
+
+import android.app.Application;
+
+import com.velravik.video.comm.entity.ApiType;
+import com.velravik.video.sdk.Velravik;
+import com.velravik.video.sdk.platform.constant.ManufacturerCode;
+
+public class App extends Application {
+	private static App app;
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The SDK is initialized before the static reference is set, so getContext returns null
+		// until this onCreate has run.
+		Velravik.initialize(getApplicationContext(), ApiType.SMART_HOME, ManufacturerCode.VELRAVIK.getCode());
+		app = this;
+	}
+
+    public static App getContext() {
+        return app;
+    }
+}
