@@ -1,17 +1,30 @@
 package com.velravik.oss;
 
+import static org.junit.Assert.assertTrue;
+
+import com.velravik.oss.stub.ObjectStorageServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
- * Points the platform stand-in at a new storage root, before the app starts, with the demo user's folder in it.
+ * Points the platform stand-in at a new storage root, before the app starts, with the demo user's folder in it,
+ * and serves that root, the user's folder emptied, from the object-storage stand-in during each test. Downloads land in dir/, which starts
+ * empty.
  */
 public abstract class CloudCase {
     public static final String USER = "demo.user@mail.example";
     protected static File root;
     protected static File userDir;
+    protected ObjectStorageServer storage;
 
     @BeforeClass
     public static void setUpCloud() throws Exception {
@@ -19,5 +32,40 @@ public abstract class CloudCase {
         userDir = new File(root, USER);
         userDir.mkdir();
         System.setProperty("velravik.root", root.getPath());
+        if (new File("dir").exists()) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(new File("dir").toPath())) {
+                paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+    }
+
+    @Before
+    public void startStorage() throws Exception {
+        for (File file : userDir.listFiles()) {
+            file.delete();
+        }
+        storage = new ObjectStorageServer(root);
+        System.setProperty("velravik.host", storage.start());
+    }
+
+    @After
+    public void stopStorage() throws Exception {
+        storage.server.shutdown();
+    }
+
+    /** Writes size random bytes to the file and returns them. */
+    protected static byte[] write(File file, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return data;
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
