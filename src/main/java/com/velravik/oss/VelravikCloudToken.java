@@ -69,8 +69,10 @@ public class VelravikCloudToken {
             }
           }
         } else {// 如果两者用户的ID不一致 那么重新获取clound Token
-          // The user changed, so the new user id is recorded before fetching the new token.
+          // The user changed, so the new user id is recorded and the other user's token dropped before
+          // fetching the new token.
           cacheUserID = session.getUserId();
+          cacheDeviceCloudToken = null;
           deviceCloudToken = doUserDeviceCloudToken(session);
         }
       }
@@ -141,6 +143,7 @@ public class VelravikCloudToken {
           }
         } else {// 如果两者用户的ID不一致 那么重新获取clound Token
           cacheTokenUserID = session.getUserId();
+          cacheUserCloudToken = null;
           userCloudToken = doUserCloudToken(session);
         }
       }

@@ -56,6 +56,7 @@ public class VelravikUserCloudInfo {
 					}
 				} else {// 如果两者用户的ID不一致 那么重新获取CloudInfo
 					cacheUserID = session.getUserId();
+					cacheUserCloudInfo = null;
 					userCloudInfo = doUserCloudInfo(session);
 				}
 			}
@@ -109,6 +110,8 @@ public class VelravikUserCloudInfo {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// Gives the permit back for the next fetch.
+		semaphore.release();
 		// The callback has run by this point, so the cache holds whatever it last stored.
 		userCloudInfo = cacheUserCloudInfo;
 		return userCloudInfo;

@@ -2,11 +2,16 @@ package com.velravik.oss;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import com.example.ossdemo.R;
 import com.velravik.oss.stub.ObjectStorageServer;
+import com.velravik.oss.test.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +56,14 @@ public abstract class CloudCase {
     @After
     public void stopStorage() throws Exception {
         storage.server.shutdown();
+    }
+
+    /** Signs in through the sign-in screen, as a person would, and returns it. */
+    protected static MainActivity login(String user) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.user_name_edit)).setText(user);
+        main.findViewById(R.id.login_btn).performClick();
+        return main;
     }
 
     /** Writes size random bytes to the file and returns them. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.example.ossdemo.R;
-import com.velravik.oss.test.MainActivity;
 import com.velravik.video.sdk.cloud.storage.entity.DownLoadObjectInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -53,8 +50,8 @@ public class OssHttpClientTest extends CloudCase {
     }
 
     @Before
-    public void login() {
-        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.login_btn).performClick();
+    public void signIn() {
+        login(USER);
     }
 
     static DownLoadObjectInfo info(String name) {

@@ -53,8 +53,9 @@ public class OSSUtil {
         String objectKey = site_path.substring(1) + cloudFileName;
         String url = null;
         try {
-            // The token's expire time is also used as the signed URL's expiry.
-            url = ossClient.presignConstrainedObjectURL(cloud_buket, objectKey, expireTime);
+            // The signed URL expires with the token; the SDK takes the seconds it stays valid.
+            url = ossClient.presignConstrainedObjectURL(cloud_buket, objectKey,
+                    expireTime - System.currentTimeMillis() / 1000);
         } catch (ClientException e) {
             e.printStackTrace();
             url = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.example.ossdemo.R;
@@ -32,11 +33,10 @@ public class OssActivityTest extends CloudCase {
     private OssActivity activity;
     private final AtomicBoolean tapped = new AtomicBoolean();
 
-    /** Signs in as a person would; login opens OssActivity, which lists the user's cloud files. */
+    /** Login opens OssActivity, which lists the user's cloud files. */
     private void open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.login_btn).performClick();
-        activity = Robolectric.buildActivity(OssActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(login(USER)).getNextStartedActivity();
+        activity = Robolectric.buildActivity(OssActivity.class, started).setup().get();
     }
 
     private void tap(int id) {
@@ -75,6 +75,7 @@ public class OssActivityTest extends CloudCase {
         open();
         tap(R.id.btn_start_download);
         assertTrue(storage.server.takeRequest(30, TimeUnit.SECONDS).getPath().endsWith("/list1.jpg"));
+        await(() -> logged("onSuccess"));
     }
 
     @Test
