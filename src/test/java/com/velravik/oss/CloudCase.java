@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -22,8 +23,8 @@ import java.util.stream.Stream;
 
 /**
  * Points the platform stand-in at a new storage root, before the app starts, with the demo user's folder in it,
- * and serves that root, the user's folder emptied, from the object-storage stand-in during each test. Downloads land in dir/, which starts
- * empty.
+ * and serves that root from the object-storage stand-in during each test, the user's folder emptied first.
+ * Downloads land in dir/, which starts empty.
  */
 public abstract class CloudCase {
     public static final String USER = "demo.user@mail.example";
@@ -38,7 +39,7 @@ public abstract class CloudCase {
         userDir.mkdir();
         System.setProperty("velravik.root", root.getPath());
         if (new File("dir").exists()) {
-            try (Stream<java.nio.file.Path> paths = Files.walk(new File("dir").toPath())) {
+            try (Stream<Path> paths = Files.walk(new File("dir").toPath())) {
                 paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
