@@ -66,8 +66,7 @@ public class VelravikCloud {
                                  PlatformResultHandler handler) {
         GetUserCloudInfoResult result = checked(new GetUserCloudInfoResult());
         if (ok(result)) {
-            String host = System.getProperty("velravik.host");
-            result.setList(Collections.singletonList(new UserCloudInfo(bucket(), host, host, sitePath())));
+            result.setList(Collections.singletonList(new UserCloudInfo(bucket(), host(), host(), sitePath())));
         }
         reply(result, handler);
     }
@@ -100,7 +99,7 @@ public class VelravikCloud {
         if (ok(result)) {
             List<FileObjectInfo> list = new ArrayList<>();
             for (String id : ids) {
-                list.add(new DownLoadObjectInfo(bucket(), System.getProperty("velravik.host"), sitePath(), id));
+                list.add(new DownLoadObjectInfo(bucket(), host(), sitePath(), id));
             }
             result.setList(list);
         }
@@ -113,8 +112,7 @@ public class VelravikCloud {
         if (ok(result)) {
             List<FileObjectInfo> list = new ArrayList<>();
             for (FileObject obj : fileObjects) {
-                list.add(new FileObjectInfo(bucket(), System.getProperty("velravik.host"), sitePath(),
-                        obj.getFileName()));
+                list.add(new FileObjectInfo(bucket(), host(), sitePath(), obj.getFileName()));
             }
             result.setList(list);
         }
@@ -157,6 +155,10 @@ public class VelravikCloud {
 
     private static String bucket() {
         return System.getProperty("velravik.bucket", "velravik");
+    }
+
+    private static String host() {
+        return System.getProperty("velravik.host");
     }
 
     private String sitePath() {
