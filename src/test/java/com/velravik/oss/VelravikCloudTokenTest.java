@@ -55,11 +55,13 @@ public class VelravikCloudTokenTest extends CloudCase {
     public void platformErrorsBecomeTokenFaileException() throws Exception {
         login(USER);
         tokens.getUserCloudToken();
+        tokens.getDeviceCloudToken();
         login("nobody");
         assertEquals("服务器错误,请求文件下载信息失败!", assertThrows(TokenFaileException.class,
                 tokens::getUserCloudToken).getMessage());
         assertEquals("服务器错误,请求文件下载信息失败!", assertThrows(TokenFaileException.class,
                 tokens::getDeviceCloudToken).getMessage());
+        assertThrows(TokenFaileException.class, tokens::getDeviceCloudToken);
         OssHttpClientTest.Ended ended = new OssHttpClientTest.Ended();
         new OssHttpClient().download("dir", "x.jpg", OssHttpClientTest.info("x.jpg"), true, ended);
         assertTrue(ended.await().failure instanceof TokenFaileException);

@@ -24,7 +24,7 @@ public class AsynUploadRunnable extends LoadRunnable {
 	private String mUploadFilePath;
 	private OssHttpClient.RequestCallBack mCallBack;
 	private OSSClient ossClient;
-	private OSSAsyncTask<ResumableUploadResult> mTask;
+	private volatile OSSAsyncTask<ResumableUploadResult> mTask;
 
 	public AsynUploadRunnable(OssHttpClient.TokenType tokenType, final String uploadFilePath, FileObjectInfo objectInfo,
 			OssHttpClient.RequestCallBack callBack) {
@@ -37,7 +37,7 @@ public class AsynUploadRunnable extends LoadRunnable {
 	@Override
 	public void cancel() {
 		// Sets the shared flag, then stops the SDK task. If run() has not yet assigned mTask, only
-		// the flag is set.
+		// the flag is set, and run() cancels the task once it has made it.
 		super.cancel();
 		if (mTask != null) {
 			mTask.cancel();
@@ -96,6 +96,9 @@ public class AsynUploadRunnable extends LoadRunnable {
 							}
 						}
 					});
+			if (mIsCancel) {
+				mTask.cancel();
+			}
 			// Keeps run() on its thread until the upload finishes or is cancelled.
 			mTask.waitUntilFinished();
 		} catch (TokenFaileException e) {

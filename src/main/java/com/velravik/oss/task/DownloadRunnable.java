@@ -68,7 +68,7 @@ public class DownloadRunnable extends LoadRunnable {
 			ObjectMetadata metadata = headObjectResult.getMetadata();
 			long contentLength = metadata.getContentLength();
 			GetObjectRequest request = new GetObjectRequest(bucket, objectKey);
-			int startIndex = 0;
+			long startIndex = 0;
 			// Holds only the decimal count of bytes already written, for example "2048".
 			String loadTempPath = mDownLoadTemp + File.separator + objectName + ".txt";
 			String loadingTempPath = mDownLoadDir + File.separator + mObjectInfo.getCloudObjectName() + ".temp";
@@ -79,7 +79,7 @@ public class DownloadRunnable extends LoadRunnable {
 				if (file.exists() && file.length() > 0) {
 					BufferedReader bufR = new BufferedReader(new FileReader(file));
 					String total = bufR.readLine();
-					startIndex += Integer.parseInt(total);
+					startIndex += Long.parseLong(total);
 					bufR.close();
 				}
 
@@ -87,7 +87,7 @@ public class DownloadRunnable extends LoadRunnable {
 
 				// The range end is inclusive. With 5000 bytes and a saved offset of 2048, bytes
 				// 2048..4999 are requested.
-				Range range = new Range(startIndex, (int) contentLength - 1);
+				Range range = new Range(startIndex, contentLength - 1);
 				request.setRange(range);
 			}
 			GetObjectResult objectResult = ossClient.getObject(request);
@@ -119,7 +119,7 @@ public class DownloadRunnable extends LoadRunnable {
 				raf.seek(startIndex);
 				int len = 0;
 				byte[] buf = new byte[1024];
-				int total = startIndex;
+				long total = startIndex;
 				// Cancel is checked only after each read. The partial file and the offset are
 				// kept, so a later ranged run can resume.
 				while (((len = inStream.read(buf)) != -1) && !mIsCancel) {

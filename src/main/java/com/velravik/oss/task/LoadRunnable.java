@@ -23,7 +23,7 @@ public abstract class LoadRunnable implements Runnable {
 		mOssManager = OssManager.getInstance();
 	}
 
-	public boolean mIsCancel = false;
+	public volatile boolean mIsCancel = false;
 
 	/**
 	 * Only raises the flag. Each subclass decides when to check it.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.example.ossdemo.R;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.velravik.oss.CloudCase;
 
 import org.junit.Test;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,6 +36,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class OssActivityTest extends CloudCase {
     private OssActivity activity;
     private final AtomicBoolean tapped = new AtomicBoolean();
+    private final CountDownLatch tapReturned = new CountDownLatch(1);
 
     /** Login opens OssActivity, which lists the user's cloud files. */
     private void open() {
@@ -41,14 +46,19 @@ public class OssActivityTest extends CloudCase {
 
     private void tap(int id) {
         activity.findViewById(id).performClick();
+        tapReturned.countDown();
     }
 
-    /** Taps the button from inside the transfer's first progress callback, when it logs. */
-    private void tapOnFirstProgress(int id) {
+    /**
+     * Taps the button from inside the transfer's first callback that logs the word, once the tap that started the
+     * transfer has returned and the activity holds its handler.
+     */
+    private void tapOnFirst(String word, int id) {
         ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
             @Override
             public void println(String line) {
-                if (line.startsWith("I/OssActivity") && line.contains("onProgress") && !tapped.getAndSet(true)) {
+                if (line.startsWith("I/OssActivity") && line.contains(word) && !tapped.getAndSet(true)) {
+                    Uninterruptibles.awaitUninterruptibly(tapReturned);
                     activity.onClick(activity.findViewById(id));
                 }
             }
@@ -94,7 +104,7 @@ public class OssActivityTest extends CloudCase {
     public void stopKeepsTheOffsetAndTheNextStartAsksOnlyForTheRest() throws Exception {
         byte[] data = write(new File(userDir, "resume.jpg"), 300_000);
         open();
-        tapOnFirstProgress(R.id.btn_stop_download);
+        tapOnFirst("onProgress", R.id.btn_stop_download);
         tap(R.id.btn_start_download);
         await(tapped::get);
         File offsetFile = new File("dir/.temp/resume.jpg.txt");
@@ -106,6 +116,31 @@ public class OssActivityTest extends CloudCase {
         assertEquals("bytes=" + offset + "-299999", lastRequest().getHeader("Range"));
         assertArrayEquals(data, Files.readAllBytes(new File("dir/resume.jpg").toPath()));
         assertFalse(offsetFile.exists());
+    }
+
+    @Test
+    public void aDownloadResumesPastTwoGibibytes() throws Exception {
+        long offset = 1L << 31;
+        byte[] tail = new byte[1000];
+        new Random().nextBytes(tail);
+        try (RandomAccessFile cloudFile = new RandomAccessFile(new File(userDir, "big.jpg"), "rw")) {
+            cloudFile.seek(offset);
+            cloudFile.write(tail);
+        }
+        File offsetFile = new File("dir/.temp/big.jpg.txt");
+        offsetFile.getParentFile().mkdirs();
+        Files.write(offsetFile.toPath(), String.valueOf(offset).getBytes());
+        open();
+        tap(R.id.btn_start_download);
+        await(() -> logged("onSuccess"));
+        assertEquals("bytes=" + offset + "-" + (offset + 999), lastRequest().getHeader("Range"));
+        byte[] read = new byte[1000];
+        try (RandomAccessFile downloaded = new RandomAccessFile("dir/big.jpg", "r")) {
+            downloaded.seek(offset);
+            downloaded.readFully(read);
+        }
+        new File("dir/big.jpg").delete();
+        assertArrayEquals(tail, read);
     }
 
     @Test
@@ -127,7 +162,17 @@ public class OssActivityTest extends CloudCase {
     public void stopUploadCancelsTheMultipartUpload() throws Exception {
         write(new File(Environment.getExternalStorageDirectory(), "OSS_DOWNLOAD/" + USER + "/aaa.mp4"), 600_000);
         open();
-        tapOnFirstProgress(R.id.btn_stop_upload);
+        tapOnFirst("onProgress", R.id.btn_stop_upload);
+        tap(R.id.btn_upload);
+        await(() -> logged("onFailure"));
+        assertFalse(new File(userDir, "aaa.mp4").exists());
+    }
+
+    @Test
+    public void stopBeforeTheUploadTaskIsMadeCancelsItToo() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "OSS_DOWNLOAD/" + USER + "/aaa.mp4"), 600_000);
+        open();
+        tapOnFirst("onStart", R.id.btn_stop_upload);
         tap(R.id.btn_upload);
         await(() -> logged("onFailure"));
         assertFalse(new File(userDir, "aaa.mp4").exists());
