@@ -158,23 +158,23 @@ public class OssActivityTest extends CloudCase {
         assertEquals(5, storage.server.getRequestCount());
     }
 
-    @Test
-    public void stopUploadCancelsTheMultipartUpload() throws Exception {
+    /** Taps stop upload at the upload's first callback that logs the word; the upload ends in onFailure. */
+    private void stopUploadOnFirst(String word) throws Exception {
         write(new File(Environment.getExternalStorageDirectory(), "OSS_DOWNLOAD/" + USER + "/aaa.mp4"), 600_000);
         open();
-        tapOnFirst("onProgress", R.id.btn_stop_upload);
+        tapOnFirst(word, R.id.btn_stop_upload);
         tap(R.id.btn_upload);
         await(() -> logged("onFailure"));
         assertFalse(new File(userDir, "aaa.mp4").exists());
     }
 
     @Test
+    public void stopUploadCancelsTheMultipartUpload() throws Exception {
+        stopUploadOnFirst("onProgress");
+    }
+
+    @Test
     public void stopBeforeTheUploadTaskIsMadeCancelsItToo() throws Exception {
-        write(new File(Environment.getExternalStorageDirectory(), "OSS_DOWNLOAD/" + USER + "/aaa.mp4"), 600_000);
-        open();
-        tapOnFirst("onStart", R.id.btn_stop_upload);
-        tap(R.id.btn_upload);
-        await(() -> logged("onFailure"));
-        assertFalse(new File(userDir, "aaa.mp4").exists());
+        stopUploadOnFirst("onStart");
     }
 }
