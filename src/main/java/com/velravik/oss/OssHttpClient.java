@@ -16,11 +16,11 @@ public class OssHttpClient {
     public interface RequestCallBack {
         void onStart(String tag);
 
-        void onProgress(String tag, long currentSize, long totalSize);
+        void onProgress(String tag, long totalSize, long currentSize);
 
         void onSuccess(String tag);
 
-        void onFailure(String tag, Exception e, String r);
+        void onFailure(String tag, Exception e, String msg);
 
     }
 
