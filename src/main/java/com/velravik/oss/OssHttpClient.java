@@ -37,21 +37,21 @@ public class OssHttpClient {
     public Handler download(String filePathdir, String fileName, DownLoadObjectInfo objectInfo,
                             boolean isRange, RequestCallBack callBack) {
         ThreadManager.ThreadPoolProxy threadPool = ThreadManager.getSinglePool();
-        LoadRunnable mRunnable =
+        LoadRunnable runnable =
                 new DownloadRunnable(TokenType.CLOUD_TOKEN, filePathdir, fileName, objectInfo, isRange,
                         callBack);
-        threadPool.execute(mRunnable);
-        return new Handler(mRunnable);
+        threadPool.execute(runnable);
+        return new Handler(runnable);
     }
 
     public Handler download(TokenType tokenType, String filePathdir, String fileName, DownLoadObjectInfo objectInfo,
                             boolean isRange, RequestCallBack callBack) {
         ThreadManager.ThreadPoolProxy threadPool = ThreadManager.getDownloadPool();
-        LoadRunnable mRunnable =
+        LoadRunnable runnable =
                 new DownloadRunnable(tokenType, filePathdir, fileName, objectInfo, isRange,
                         callBack);
-        threadPool.execute(mRunnable);
-        return new Handler(mRunnable);
+        threadPool.execute(runnable);
+        return new Handler(runnable);
     }
 
     /**
@@ -62,19 +62,19 @@ public class OssHttpClient {
                           FileObjectInfo objectInfo,
                           RequestCallBack callBack, boolean isPublic) {
         ThreadManager.ThreadPoolProxy threadPool = ThreadManager.getUploadPool();
-        LoadRunnable mRunnable = null;
+        LoadRunnable runnable = null;
         if (isPublic) {
-            mRunnable =
+            runnable =
                     new UploadRunnable(tokenType, uploadFilePath,
                             objectInfo, callBack, isPublic);
         } else {
-            mRunnable =
+            runnable =
                     new AsynUploadRunnable(tokenType, uploadFilePath,
                             objectInfo, callBack);
         }
 
-        threadPool.execute(mRunnable);
-        return new Handler(mRunnable);
+        threadPool.execute(runnable);
+        return new Handler(runnable);
     }
 
     /**

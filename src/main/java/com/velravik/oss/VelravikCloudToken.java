@@ -58,11 +58,11 @@ public class VelravikCloudToken {
             deviceCloudToken = doUserDeviceCloudToken(session);
           } else {
             // 如果已经过期就重新获取Clound Token
-            long expiredTimeMillis = System.currentTimeMillis() / 1000;
+            long currentTimeSecond = System.currentTimeMillis() / 1000;
             // The expiry time is treated as epoch seconds. For example, with now = 1000 s and
             // expiry = 1000 s, the token is refetched, because equality already counts as expired.
             long expireTimeSecond = cacheDeviceCloudToken.getCloudExpireTime();
-            if (expiredTimeMillis >= expireTimeSecond) {
+            if (currentTimeSecond >= expireTimeSecond) {
               deviceCloudToken = doUserDeviceCloudToken(session);
             } else {
               deviceCloudToken = cacheDeviceCloudToken;// 返回缓存的用户的Token
@@ -133,9 +133,9 @@ public class VelravikCloudToken {
             userCloudToken = doUserCloudToken(session);
           } else {
             // 如果已经过期就重新获取Clound Token
-            long expiredTimeMillis = System.currentTimeMillis() / 1000;
+            long currentTimeSecond = System.currentTimeMillis() / 1000;
             long expireTimeSecond = cacheUserCloudToken.getCloudExpireTime();
-            if (expiredTimeMillis >= expireTimeSecond) {
+            if (currentTimeSecond >= expireTimeSecond) {
               userCloudToken = doUserCloudToken(session);
             } else {
               userCloudToken = cacheUserCloudToken;// 返回缓存的用户的Token

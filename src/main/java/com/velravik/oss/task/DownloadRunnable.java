@@ -97,20 +97,20 @@ public class DownloadRunnable extends LoadRunnable {
 			// ServiceException carrying that code.
 			if (statusCode == 206 || statusCode == 200) {
 				InputStream inStream = objectResult.getObjectContent();
-				File ff = new File(loadingTempPath);
-				if (!ff.exists()) {
-					File parentFile = ff.getParentFile();
+				File loadingFile = new File(loadingTempPath);
+				if (!loadingFile.exists()) {
+					File parentFile = loadingFile.getParentFile();
 					if (parentFile != null) {
 						parentFile.mkdirs();
 					}
-					ff.createNewFile();
+					loadingFile.createNewFile();
 				}
 
-				LogUtil.i("DownLoadRunnable", "file path = " + ff.getAbsolutePath());
+				LogUtil.i("DownLoadRunnable", "file path = " + loadingFile.getAbsolutePath());
 
 				// "rwd" writes content through synchronously, so the offset recorded after each
 				// write never gets ahead of the data on disk.
-				RandomAccessFile raf = new RandomAccessFile(ff.getAbsolutePath(), "rwd");
+				RandomAccessFile raf = new RandomAccessFile(loadingFile.getAbsolutePath(), "rwd");
 				LogUtil.i("DownLoadRunnable", "acc file path = " + mDownLoadDir + File.separator
 						+ mObjectInfo.getCloudObjectName() + ".temp");
 				// Presizing lets seek() land on the resume offset even when the partial file is

@@ -17,8 +17,8 @@ public abstract class LoadRunnable implements Runnable {
 
 	public OssManager mOssManager;
 
-	public LoadRunnable(OssHttpClient.TokenType token) {
-		mTokenType = token;
+	public LoadRunnable(OssHttpClient.TokenType tokenType) {
+		mTokenType = tokenType;
 		mCloudToken = VelravikCloudToken.newInstance();
 		mOssManager = OssManager.getInstance();
 	}
