@@ -62,7 +62,7 @@ public class OssHttpClient {
                           FileObjectInfo objectInfo,
                           RequestCallBack callBack, boolean isPublic) {
         ThreadManager.ThreadPoolProxy threadPool = ThreadManager.getUploadPool();
-        LoadRunnable runnable = null;
+        LoadRunnable runnable;
         if (isPublic) {
             runnable =
                     new UploadRunnable(tokenType, uploadFilePath,

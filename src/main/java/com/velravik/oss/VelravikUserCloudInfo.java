@@ -68,7 +68,6 @@ public class VelravikUserCloudInfo {
 	 */
 	private Semaphore semaphore = new Semaphore(1);  
 	private UserCloudInfo doUserCloudInfo(Session session) throws TokenFaileException {
-		UserCloudInfo userCloudInfo;
 		VelravikCloud cloud = VelravikCloud.getVelravikCloud();
 		cloud.setSession(session);
 		cloud.setVelravikCloudUrl(session.getServerPath());
@@ -113,7 +112,6 @@ public class VelravikUserCloudInfo {
 		// Gives the permit back for the next fetch.
 		semaphore.release();
 		// The callback has run by this point, so the cache holds whatever it last stored.
-		userCloudInfo = cacheUserCloudInfo;
-		return userCloudInfo;
+		return cacheUserCloudInfo;
 	}
 }

@@ -50,8 +50,7 @@ public class OssManager {
 						cloudToken, expireTime);
 			}
 		};
-		OSSClient oss = new OSSClient(context, "https://" + host,
+		return new OSSClient(context, "https://" + host,
 				credentialProvider);
-		return oss;
 	}
 }

@@ -143,7 +143,7 @@ public class DownloadRunnable extends LoadRunnable {
 						posAccessFile.write(String.valueOf(total).getBytes());
 						posAccessFile.close();
 					}
-					LogUtil.i("DownLoadRunnable", "temp startIndex = " + (total) + "/contentLength = " + contentLength);
+					LogUtil.i("DownLoadRunnable", "temp startIndex = " + total + "/contentLength = " + contentLength);
 					if (mCallBack != null) {
 						mCallBack.onProgress(mObjectInfo.getCloudObjectName(), contentLength, total);
 					}

@@ -27,9 +27,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		userNameEditTv = (EditText) findViewById(R.id.user_name_edit);
-		userPwdEditTv = (EditText) findViewById(R.id.user_pwd_edit);
-		loginBtn = (Button) findViewById(R.id.login_btn);
+		userNameEditTv = findViewById(R.id.user_name_edit);
+		userPwdEditTv = findViewById(R.id.user_pwd_edit);
+		loginBtn = findViewById(R.id.login_btn);
 		loginBtn.setOnClickListener(this);
 		
 		userNameEditTv.setText("demo.user@mail.example");

@@ -172,7 +172,7 @@ public class OssActivity extends Activity implements View.OnClickListener, Platf
             // The button stays inert until the object list has returned a name ending in ".jpg".
             return;
         }
-        VelravikCloud.getVelravikCloud().getDownLoadObjectInfo(2000, Arrays.asList(new String[]{mFileObj.getId()}),
+        VelravikCloud.getVelravikCloud().getDownLoadObjectInfo(2000, Arrays.asList(mFileObj.getId()),
                 1, Integer.MAX_VALUE, this);
     }
 
