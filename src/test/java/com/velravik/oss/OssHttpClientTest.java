@@ -38,7 +38,7 @@ public class OssHttpClientTest extends CloudCase {
             done.countDown();
         }
 
-        public void onFailure(String tag, Exception e, String r) {
+        public void onFailure(String tag, Exception e, String msg) {
             failure = e;
             done.countDown();
         }
